@@ -1,0 +1,5 @@
+package path.iterators;
+
+public class IteratorFromEdgeToRotatedEdges
+{
+}
