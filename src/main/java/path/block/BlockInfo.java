@@ -222,9 +222,8 @@ public class BlockInfo
 	}
 
 	/**
-	 * Collects where the segment crosses the non-walkable polygons in the walkable tree. The sort
-	 * compares only x distance from start, so for near-vertical segments the order may not follow
-	 * true distance.
+	 * Collects where the segment crosses the non-walkable polygons in the walkable tree, sorted by
+	 * distance from start (all the points lie on the one segment, so |dx| + |dy| orders them).
 	 */
 	public List<IntPoint> getSegmentIntersect(final IntPoint start, final IntPoint end)
 	{
@@ -235,8 +234,8 @@ public class BlockInfo
 			allPoint.sort(new Comparator<IntPoint>() {
 				@Override
 				public int compare(IntPoint o1, IntPoint o2) {
-					int dx1 = Math.abs(o1.x - start.x);
-					int dx2 = Math.abs(o2.x - start.x);
+					int dx1 = Math.abs(o1.x - start.x) + Math.abs(o1.y - start.y);
+					int dx2 = Math.abs(o2.x - start.x) + Math.abs(o2.y - start.y);
 					return dx1 - dx2;
 				}
 			});
