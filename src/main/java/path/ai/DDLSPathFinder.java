@@ -136,11 +136,11 @@ public class DDLSPathFinder {
     private double width(DDLSEdge entry, DDLSEdge exit) {
         DDLSVertex corner = entry.nextLeftEdge == exit ? exit.originVertex : entry.originVertex;
         DDLSEdge far = entry.nextLeftEdge == exit ? exit.nextLeftEdge : entry.nextLeftEdge;
-        double width = Math.min(Math.hypot(far.originVertex.x - corner.x, far.originVertex.y - corner.y),
+        double narrowest = Math.min(Math.hypot(far.originVertex.x - corner.x, far.originVertex.y - corner.y),
                 Math.hypot(far.getDestVertex().x - corner.x, far.getDestVertex().y - corner.y));
         visited.clear();
         visited.add(entry.leftFace);
-        return clearance(corner, far, width);
+        return clearance(corner, far, narrowest);
     }
 
     /**

@@ -8,7 +8,6 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -21,7 +20,7 @@ import path.polygon.Poly;
 public class DDLSMesh {
 
     /** 两点重合, 点在边上的容差 */
-    public static final double EPSILON = 0.01;
+    private static final double EPSILON = 0.01;
     /** 辅助顶点在边界外的距离 */
     private static final double MARGIN = 10;
 
@@ -286,7 +285,7 @@ public class DDLSMesh {
         }
         DDLSEdge start = edge;
         DDLSEdge cross = edge.nextLeftEdge;
-        Set<DDLSEdge> crossed = new HashSet<>();
+        Set<DDLSEdge> crossed = new LinkedHashSet<>();
         while (true) {
             if (cross.isConstrained()) {
                 DDLSVertex a = cross.originVertex;
@@ -344,7 +343,7 @@ public class DDLSMesh {
     private void triangulate(List<DDLSEdge> ring, DDLSVertex center) {
         while (ring.size() > 3) {
             int size = ring.size();
-            // 否则没有别的顶点在里面或靠近边的凸角是耳朵; 都不是时退而取没有别的顶点严格在里面的凸角
+            // 不是删掉顶点时, 没有别的顶点在里面或靠近边的凸角是耳朵; 都不是时退而取没有别的顶点严格在里面的凸角
             int ear = -1;
             int fallback = -1;
             for (int i = 0; i < size && ear < 0; i++) {
@@ -459,11 +458,12 @@ public class DDLSMesh {
         }
     }
 
+    /** 顶点离线段from->to不到EPSILON, 在to之前, 且比from更靠近to(所以沿线段走总在前进) */
     private boolean isOnSegment(DDLSVertex vertex, DDLSVertex from, DDLSVertex to) {
         double dx = to.x - from.x;
         double dy = to.y - from.y;
         return Math.abs(orient(from, to, vertex)) < EPSILON * Math.hypot(dx, dy)
-                && (vertex.x - from.x) * dx + (vertex.y - from.y) * dy > 0
+                && Math.hypot(to.x - vertex.x, to.y - vertex.y) < Math.hypot(dx, dy)
                 && (vertex.x - to.x) * dx + (vertex.y - to.y) * dy < 0;
     }
 
