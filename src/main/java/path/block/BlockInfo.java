@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import org.apache.log4j.Logger;
 
@@ -51,6 +52,8 @@ public class BlockInfo
 	private final int stallGridLength; 			// 摊位格子的长度
 	private final SpellLimitPoly[] spellLimitPolies; 	// 技能禁区
 	private final DDLSMesh mesh;
+	/** Searches and walkability checks read the mesh together; a dynamic block changes it alone */
+	private final ReentrantReadWriteLock meshLock = new ReentrantReadWriteLock();
 
 	public final int numBlocksX; 				// 地图以格子为单位, x轴的长度
 	public final int numBlocksY; 				// 地图以格子为单位, y轴的长度
@@ -197,14 +200,24 @@ public class BlockInfo
 	 */
 	public boolean isWalkable(int x, int y)
 	{
-		return parentWalkablePoly.isWalkable(x, y)
-				&& !DDLSGeom2D.isCircleIntersectingAnyConstraint(x, y, GRID_PIXEL, mesh);
+		meshLock.readLock().lock();
+		try {
+			return parentWalkablePoly.isWalkable(x, y)
+					&& !DDLSGeom2D.isCircleIntersectingAnyConstraint(x, y, GRID_PIXEL, mesh);
+		} finally {
+			meshLock.readLock().unlock();
+		}
 	}
 
 	public boolean isWalkable(int x, int y, int gridSize)
 	{
-		return parentWalkablePoly.isWalkable(x, y)
-				&& !DDLSGeom2D.isCircleIntersectingAnyConstraint(x, y, gridSize, mesh);
+		meshLock.readLock().lock();
+		try {
+			return parentWalkablePoly.isWalkable(x, y)
+					&& !DDLSGeom2D.isCircleIntersectingAnyConstraint(x, y, gridSize, mesh);
+		} finally {
+			meshLock.readLock().unlock();
+		}
 	}
 
 	/**
@@ -214,8 +227,13 @@ public class BlockInfo
 	public boolean isWalkable(int x, int y, boolean strict)
 	{
 		if (strict) {
-			return parentWalkablePoly.isWalkable(x, y)
-					&& !DDLSGeom2D.isCircleIntersectingAnyConstraint(x, y, 0, mesh);
+			meshLock.readLock().lock();
+			try {
+				return parentWalkablePoly.isWalkable(x, y)
+						&& !DDLSGeom2D.isCircleIntersectingAnyConstraint(x, y, 0, mesh);
+			} finally {
+				meshLock.readLock().unlock();
+			}
 		} else {
 			return isWalkable(x, y);
 		}
@@ -303,11 +321,14 @@ public class BlockInfo
 		if (!isWalkable(endX, endY, true)) {
 			return null;
 		}
+		meshLock.readLock().lock();
 		try {
 			return current().searchPath(startX, startY, endX, endY, radius, mesh);
 		} catch (Throwable t) {
 			logger.error(this + " BlockInfo.searchPath() 报错!" + startX + "-" + startY + "-" + endX + "-" + endY + "-" + radius + ", " + t);
 			return null;
+		} finally {
+			meshLock.readLock().unlock();
 		}
 	}
 
@@ -321,14 +342,21 @@ public class BlockInfo
 
 	/**
 	 * Synchronized together with delDynamicBlock so that the id map and the mesh change as one
-	 * step. A duplicate id throws before the mesh is touched.
+	 * step; the write lock keeps searches and walkability checks off the mesh while it changes.
+	 * A duplicate id throws before the mesh is touched.
 	 */
 	public synchronized void addDynamicBlock(int id, Poly poly)
 	{
 		if (null != dynamicBlock.get(id)) {
 			throw new IllegalArgumentException("this dynamicBlockId:" + id + " is already exists");
 		}
-		DDLSConstraintShape shape = mesh.insertConstraintPolygon(poly);
+		DDLSConstraintShape shape;
+		meshLock.writeLock().lock();
+		try {
+			shape = mesh.insertConstraintPolygon(poly);
+		} finally {
+			meshLock.writeLock().unlock();
+		}
 		dynamicBlock.put(id, shape);
 	}
 
@@ -341,7 +369,12 @@ public class BlockInfo
 		if (null == shape) {
 			return;
 		}
-		mesh.deleteConstraintShape(shape);
+		meshLock.writeLock().lock();
+		try {
+			mesh.deleteConstraintShape(shape);
+		} finally {
+			meshLock.writeLock().unlock();
+		}
 	}
 
 	/**

@@ -155,6 +155,7 @@ public class Poly {
         int i = points.length >> 1;
         while (--i >= 0) {
             sb.append(points[2 * i])
+                    .append(',')
                     .append(points[2 * i + 1])
                     .append("\n");
         }

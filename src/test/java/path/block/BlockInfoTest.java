@@ -216,6 +216,23 @@ public class BlockInfoTest {
         assertEquals(length(before), length(block.searchPath(100, 450, 900, 450, 10)), 1e-9);
     }
 
+    @Test(timeout = 60000)
+    public void searchesSeeNoHalfChangedMesh() throws Exception {
+        BlockInfo block = map();
+        LongArrayList expected = block.searchPath(100, 450, 900, 450, 10);
+        Thread changer = new Thread(() -> {
+            for (int i = 0; i < 2000; i++) {
+                block.addDynamicBlock(1, new Poly(new int[]{100 + i % 50, 800, 300, 820, 200, 900}));
+                block.delDynamicBlock(1);
+            }
+        });
+        changer.start();
+        while (changer.isAlive()) {
+            assertTrue(block.isWalkable(800, 200));
+            assertEquals(length(expected), length(block.searchPath(100, 450, 900, 450, 10)), 1e-9);
+        }
+    }
+
     @Test
     public void randomMovablePointIsWalkableOrTheCentre() throws Exception {
         BlockInfo block = map();
