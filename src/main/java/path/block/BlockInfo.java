@@ -200,13 +200,7 @@ public class BlockInfo
 	 */
 	public boolean isWalkable(int x, int y)
 	{
-		meshLock.readLock().lock();
-		try {
-			return parentWalkablePoly.isWalkable(x, y)
-					&& !DDLSGeom2D.isCircleIntersectingAnyConstraint(x, y, GRID_PIXEL, mesh);
-		} finally {
-			meshLock.readLock().unlock();
-		}
+		return isWalkable(x, y, GRID_PIXEL);
 	}
 
 	public boolean isWalkable(int x, int y, int gridSize)
@@ -227,13 +221,7 @@ public class BlockInfo
 	public boolean isWalkable(int x, int y, boolean strict)
 	{
 		if (strict) {
-			meshLock.readLock().lock();
-			try {
-				return parentWalkablePoly.isWalkable(x, y)
-						&& !DDLSGeom2D.isCircleIntersectingAnyConstraint(x, y, 0, mesh);
-			} finally {
-				meshLock.readLock().unlock();
-			}
+			return isWalkable(x, y, 0);
 		} else {
 			return isWalkable(x, y);
 		}
