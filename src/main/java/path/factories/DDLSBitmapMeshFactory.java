@@ -1,7 +1,6 @@
 package path.factories;
 
 import java.awt.Color;
-import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
@@ -68,7 +67,6 @@ public class DDLSBitmapMeshFactory {
         // The shared counter numbers the output files 0.jpg, 1.jpg, ... in the working directory,
         // and each call overwrites any file of the same name.
         File file = new File((idx++)+".jpg");
-        Font font = new Font("Serif", Font.BOLD, 10);
 
         BufferedImage bi = new BufferedImage(width, height,
                 BufferedImage.TYPE_INT_RGB);
@@ -148,7 +146,6 @@ public class DDLSBitmapMeshFactory {
         int height = mesh.getHeight();
 
         File file = new File((idx++)+".jpg");
-        Font font = new Font("Serif", Font.BOLD, 10);
 
         BufferedImage bi = new BufferedImage(width, height,
                 BufferedImage.TYPE_INT_RGB);
@@ -244,7 +241,6 @@ public class DDLSBitmapMeshFactory {
         int height = 1000;
 
         File file = new File("D:/image.jpg");
-        Font font = new Font("Serif", Font.BOLD, 10);
 
         BufferedImage bi = new BufferedImage(width, height,
                 BufferedImage.TYPE_INT_RGB);
