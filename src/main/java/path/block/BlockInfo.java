@@ -68,8 +68,8 @@ public class BlockInfo
 	{
 		this.name = name;
 		NavMapDataContent.NavMapData mapData = NavMapDataContent.NavMapData.parseFrom(data);
-		numBlocksX = (mapData.getNumBlocksX());
-		numBlocksY = (mapData.getNumBlocksY());
+		numBlocksX = mapData.getNumBlocksX();
+		numBlocksY = mapData.getNumBlocksY();
 
 		{
 			// The experience regions are always empty here, so getExpMulti always returns 0.
@@ -381,11 +381,11 @@ public class BlockInfo
 		for (int i = 0; i < retryTime; i++)
 		{
 			// Only retryTime (3) samples are tried, after which the unchecked centre is returned.
-			int distinationX = (minX + RandomNumber.getRate(maxX - minX));
-			int distinationY = (minY + RandomNumber.getRate(maxY - minY));
-			if (this.isWalkable(distinationX, distinationY))
+			int destinationX = minX + RandomNumber.getRate(maxX - minX);
+			int destinationY = minY + RandomNumber.getRate(maxY - minY);
+			if (this.isWalkable(destinationX, destinationY))
 			{
-				return PathUtils.int2Long(distinationX, distinationY);
+				return PathUtils.int2Long(destinationX, destinationY);
 			}
 		}
 		return PathUtils.int2Long(aroundX, aroundY);

@@ -59,7 +59,7 @@ public final class PolyUtil {
 	 */
 	public static final IntPoint segmentIntersect(IntPoint p1, IntPoint p2, IntPoint p3, IntPoint p4) {
 		int p1p2p3Area = cross(new IntPoint(p1.x - p3.x, p1.y - p3.y), new IntPoint(p2.x - p3.x, p2.y - p3.y));
-		int p1p2p4Area = cross((new IntPoint(p1.x - p4.x, p1.y - p4.y)), (new IntPoint(p2.x - p4.x, p2.y - p4.y)));
+		int p1p2p4Area = cross(new IntPoint(p1.x - p4.x, p1.y - p4.y), new IntPoint(p2.x - p4.x, p2.y - p4.y));
 
 		// Zero area counts with negatives, so an endpoint lying exactly on the edge line can still
 		// count as a crossing.
